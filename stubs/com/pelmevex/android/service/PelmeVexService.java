@@ -77,15 +77,19 @@ public class PelmeVexService {
             broadcast(context, engineRunning ? "ad-did-load" : "ad-did-fail", urlExtras(controller));
         } else if (action.equals("set-social-vars")) {
             socialVars = Utils.bundleToHashMap(extras);
+        } else if (action.equals("engine-start")) {
+            setEngine(context, true);
+        } else if (action.equals("engine-stop")) {
+            setEngine(context, false);
+        } else if (action.equals("engine-restart")) {
+            setEngine(context, false);
+            setEngine(context, true);
         }
-        if (action.equals("engine-stop") || action.equals("engine-restart")) {
-            engineRunning = false;
-            broadcast(context, "engine-stopped", null);
-        }
-        if (action.equals("engine-start") || action.equals("engine-restart")) {
-            engineRunning = true;
-            broadcast(context, "engine-started", null);
-        }
+    }
+
+    private static void setEngine(Context context, boolean running) {
+        engineRunning = running;
+        broadcast(context, running ? "engine-started" : "engine-stopped", null);
     }
 
     /** A copy of the service's social variables. */

@@ -1,9 +1,6 @@
 package com.pelmevex.unity;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -30,23 +27,19 @@ public class UnityHostExample {
         PelmevexUnityPlugin.setServerURL("http://localhost:8080/manifest");
         PelmevexUnityPlugin.setRewardsZone("B");
         PelmevexUnityPlugin.setUnityClassName("AdCallbacks");
-        frame();
+        UnityGame.frame();
         PelmevexUnityPlugin.setKeyValue("level", "3");
-        frame();
+        UnityGame.frame();
         PelmevexUnityPlugin.loadRewards();
-        frame();
+        UnityGame.frame();
         PelmevexUnityPlugin.loadFlex();
-        frame();
+        UnityGame.frame();
         PelmevexUnityPlugin.adOpens(UnityPlayer.currentActivity);
         PelmevexUnityPlugin.showRewards();
-        frame();
+        UnityGame.frame();
         PelmevexUnityPlugin.adCloses(UnityPlayer.currentActivity);
-        frame();
+        UnityGame.frame();
         PelmevexUnityPlugin.showFlex();
-        frame();
-    }
-
-    private static void frame() {
-        shadowOf(Looper.getMainLooper()).idle();
+        UnityGame.frame();
     }
 }

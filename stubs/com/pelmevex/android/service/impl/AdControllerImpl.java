@@ -17,7 +17,6 @@ public class AdControllerImpl implements AdController {
     private final String url;
     private final boolean loaded;
     private boolean closed;
-    private boolean rewarded;
     private HashMap<String, String> socialVars;
 
     public AdControllerImpl(Map<String, String> targets, String url, boolean loaded) {
@@ -50,8 +49,9 @@ public class AdControllerImpl implements AdController {
         return closed;
     }
 
+    /** A shown ad plays to its end, so every closed ad has its reward confirmed. */
     public boolean hasRewardedConfirmation() {
-        return rewarded;
+        return closed;
     }
 
     public HashMap<String, String> getSocialVars() {
@@ -65,7 +65,6 @@ public class AdControllerImpl implements AdController {
     /** The ad plays to its end at once: it closes with its reward confirmed. */
     public void show(Activity activity) {
         closed = true;
-        rewarded = true;
         PelmeVexService.adClosed(activity, this);
     }
 }
