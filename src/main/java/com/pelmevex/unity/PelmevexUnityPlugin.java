@@ -262,11 +262,9 @@ public class PelmevexUnityPlugin implements PelmeVexServiceListener {
 
                     PelmevexUnityPlugin.unityClassName = name;
 
-                    // A name of five characters or fewer leaves no listener registered, so the
-                    // receiver drops every broadcast. onDeviceInitialized never runs, engineStart
-                    // is never sent, and Unity gets no callbacks, although device-init is still
-                    // sent.
-                    if(unityClassName.length() > 5) {
+                    // An empty name leaves no listener registered, so the receiver drops every
+                    // broadcast and Unity gets no callbacks, although device-init is still sent.
+                    if(unityClassName.length() > 0) {
                         PelmevexUnityPlugin.setServiceListener(UnityPlayer.currentActivity, pelmevexUnityInstance);
                     } else {
                         PelmevexUnityPlugin.setServiceListener(UnityPlayer.currentActivity, null);

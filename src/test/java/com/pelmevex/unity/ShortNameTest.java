@@ -2,19 +2,18 @@ package com.pelmevex.unity;
 
 import static org.junit.Assert.assertEquals;
 
-import com.unity3d.player.UnityPlayer;
+import java.util.Arrays;
 
 import org.junit.Test;
 
 public class ShortNameTest extends UnityGame {
 
     @Test
-    public void nameOfFiveCharactersGetsNoCallbacks() {
+    public void nameOfFiveCharactersGetsCallbacks() {
         PelmevexUnityPlugin.setUnityClassName("Short");
         frame();
-        PelmevexUnityPlugin.engineStart(UnityPlayer.currentActivity);
         PelmevexUnityPlugin.loadFlex();
         frame();
-        assertEquals(game(), received());
+        assertEquals(Arrays.asList("Short.onServiceReady(success)", "Short.onAdDidLoad(Flex)"), received());
     }
 }

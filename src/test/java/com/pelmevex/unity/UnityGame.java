@@ -23,7 +23,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class UnityGame {
 
-    /** Six characters: the shortest name that gets callbacks. */
     static final String NAME = "AdGame";
     static final String URL = "http://localhost:8080/manifest";
 
