@@ -516,9 +516,7 @@ public class PelmevexUnityPlugin implements PelmeVexServiceListener {
 
     private synchronized static AdController getAdController(Context context, Map<String, String> targets) {
 
-        Map<String, String> hackcast = targets;
-
-        return PelmeVexService.getByTargets(hackcast);
+        return PelmeVexService.getByTargets(targets);
     }
 
     /**
