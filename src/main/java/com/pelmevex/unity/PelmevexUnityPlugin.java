@@ -495,9 +495,7 @@ public class PelmevexUnityPlugin implements PelmeVexServiceListener {
     }
 
     private synchronized static void setSocialVars(Context context, HashMap<String, String> socialVars) {
-        Bundle extras = new Bundle();
-
-        extras = Utils.hashMapToBundle(socialVars);
+        Bundle extras = Utils.hashMapToBundle(socialVars);
 
         PelmeVexService.action(context, "set-social-vars", extras);
     }
@@ -507,9 +505,7 @@ public class PelmevexUnityPlugin implements PelmeVexServiceListener {
     }
 
     private synchronized static void initAdController(Context context, Map<String, String> targets) {
-        Bundle extras = new Bundle();
-
-        extras = Utils.hashMapToBundle(targets);
+        Bundle extras = Utils.hashMapToBundle(targets);
 
         PelmeVexService.action(context, "init-ad", extras);
     }
