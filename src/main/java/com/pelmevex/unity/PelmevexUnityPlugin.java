@@ -12,7 +12,6 @@ import android.util.Log;
 
 import com.pelmevex.android.service.PelmeVexService;
 import com.pelmevex.android.service.PelmeVexServiceListener;
-import com.pelmevex.android.service.impl.AdControllerImpl;
 import com.pelmevex.android.service.mdos.local.Utils;
 import com.pelmevex.android.service.mdos.network.AdController;
 import com.unity3d.player.UnityPlayer;
@@ -589,7 +588,7 @@ public class PelmevexUnityPlugin implements PelmeVexServiceListener {
         String target = getTarget(controller);
         Log.d("MainActivity","adcontroller reference: "+System.identityHashCode(controller));
         Log.d("MainActivity","adcontroller creative id: "+controller.getLocalAdId());
-        Log.d("MainActivity","onAdDidLoad "+unityClassName+ " "+target+" " + ((AdControllerImpl) controller).isLoaded());
+        Log.d("MainActivity","onAdDidLoad "+unityClassName+ " "+target+" " + controller.isLoaded());
         UnityPlayer.UnitySendMessage(unityClassName, "onAdDidLoad", target);
     }
 
